@@ -69,7 +69,7 @@ public class ClientId implements Serializable{
 	    StringBuilder sb = new StringBuilder(this.getClass().getName());
 	    sb.append("@").append(System.identityHashCode(this)).append("{");
 	    sb.append("uniqueId=").append(this.uniqueId);
-	    sb.append(", identityBytes=").append(Arrays.asList(this.identityBytes));
+	    sb.append(", identityBytes=").append(Arrays.toString(this.identityBytes));
 	    return sb.append("}").toString(); 
 	  }
 
