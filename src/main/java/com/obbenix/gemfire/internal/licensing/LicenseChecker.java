@@ -1045,14 +1045,17 @@ abstract public class LicenseChecker {
     }
     String comma = ",";
     // A comma list is trimmed, deduplicated and sorted, so " B , A, B" becomes ["A", "B"].
-    // StringTokenizer skips empty tokens, so "A,,B" gives ["A", "B"]. A single value is only
-    // trimmed.
+    // StringTokenizer skips empty tokens, so "A,,B" gives ["A", "B"], and blank ones are skipped
+    // after trimming, so " , A ," gives ["A"]. A single value is only trimmed.
     if (serialNumbers.contains(comma)) {
       // fix whitespace
       Set<String> serials = new HashSet<String>();
       StringTokenizer st = new StringTokenizer(serialNumbers, comma);
       while (st.hasMoreTokens()) {
-        serials.add(st.nextToken().trim());
+        String serial = st.nextToken().trim();
+        if (serial.length() > 0) {
+          serials.add(serial);
+        }
       }
       List<String> orderedListOfSerials = new ArrayList<String>(serials);
       Collections.sort(orderedListOfSerials);
