@@ -661,10 +661,10 @@ abstract public class LicenseChecker {
   // Abstract methods...
 
   /** Acquires a license using this vfabric distributed system. */
-  abstract void acquireLicense(LicenseEngine lcs);
+  abstract void acquireLicense(LicenseEngine licenseEngine);
 
   /** Releases the license if this license checker obtained a license. */
-  abstract void releaseLicense(LicenseEngine lcs);
+  abstract void releaseLicense(LicenseEngine licenseEngine);
 
   // -------------------------------------------------------------------------
   // Concrete methods...
