@@ -39,12 +39,11 @@ public class ClientId implements Serializable{
 	    int result = 17;
 	    
 	    final int mult = 37;
-	    final byte[] idBytes = this.identityBytes;
 	    // A null or empty array leaves result at 17, so both hash alike. Equals still tells them
 	    // apart. Example: empty bytes with uniqueId 5 give 37 * 17 + 5 = 634.
-	    if(idBytes != null && idBytes.length >0){
-	      for (int i = 0; i < idBytes.length; i++) {
-			result = mult * result + idBytes[i];
+	    if(this.identityBytes != null && this.identityBytes.length >0){
+	      for (int i = 0; i < this.identityBytes.length; i++) {
+			result = mult * result + this.identityBytes[i];
 		}
 	    }   
 	    result = mult * result + this.uniqueId;

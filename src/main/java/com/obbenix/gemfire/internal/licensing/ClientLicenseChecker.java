@@ -118,13 +118,11 @@ public class ClientLicenseChecker extends LicenseChecker {
           // Reached only when fine logging is off, so the failure is still reported at config
           // level.
           if (unlicensed() && getSerialNumber().equals("")) {
-            final String msg = "Failed to acquire any license for clients.";
-            getLogWriter().config(msg);
+            getLogWriter().config("Failed to acquire any license for clients.");
           }
         }
         if (requestDynamicSerialNumber()) {
-          final LicenseEngine licenseEngine = getLicenseEngine();
-          if (licenseEngine.isServerLicense()) {
+          if (getLicenseEngine().isServerLicense()) {
             getLogWriter().config("Using "
                 + getComponentType().getShortName()
                 + " license for clients acquired dynamically from serial number file or vFabric License Server.");

@@ -478,8 +478,7 @@ abstract public class LicenseChecker {
         }
       }
       else if (unlicensed() && isDefaultEvaluationSerialNumber()) {
-        String msg = "Using the default evaluation license.";
-        this.log.config(msg);
+        this.log.config("Using the default evaluation license.");
         }
 
       // acquireLicense has already ensured an engine, so getLicenseEngine creates nothing new
